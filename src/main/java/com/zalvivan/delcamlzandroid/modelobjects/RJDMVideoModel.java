@@ -495,9 +495,9 @@ public class RJDMVideoModel implements RJDMDownloadDelegate, Comparable<RJDMVide
                 isThumbnailImageDownloaded = false;
             }
 
-            // Translations are keyed by the language keys of this JSON object. Existing models are
-            // updated in place and new ones are added. Entries not present in the JSON stay in the
-            // map.
+            // Translations are keyed videoId-languageId, the key findVideoTranslationForLanguage
+            // looks up, for each language key of this JSON object. Existing models are updated in
+            // place and new ones are added. Entries not present in the JSON stay in the map.
             JSONObject videoDictionary = argJsonDictionary.getJSONObject(RJDMDelcamModel.JSON_VIDEOS);
             videoNames = RJDMLanguageTextList.loadFromJSONStatic(videoDictionary, RJDMLanguageTextList.NAME_TYPE_VIDEO_NAME, videoId);
             videoDescriptions = RJDMLanguageTextList.loadFromJSONStatic(videoDictionary, RJDMLanguageTextList.NAME_TYPE_VIDEO_DESCRIPTION, videoId);
@@ -509,10 +509,11 @@ public class RJDMVideoModel implements RJDMDownloadDelegate, Comparable<RJDMVide
                 JSONObject jsonForVideoObject = videoDictionary.getJSONObject(videoLanguageId);
 
                 RJDMVideoTranslationModel existingModel = null;
+                String translationKey = videoId + "-" + videoLanguageId;
 
-                if (videoTranslationDictionary.containsKey(videoLanguageId))
+                if (videoTranslationDictionary.containsKey(translationKey))
                 {
-                    existingModel = videoTranslationDictionary.get(videoLanguageId);
+                    existingModel = videoTranslationDictionary.get(translationKey);
                 }
 
                 if (existingModel == null)
@@ -520,7 +521,7 @@ public class RJDMVideoModel implements RJDMDownloadDelegate, Comparable<RJDMVide
                     existingModel = new RJDMVideoTranslationModel();
                     existingModel.updateFromJSON(jsonForVideoObject, this, videoLanguageId);
 
-                    videoTranslationDictionary.put(videoLanguageId, existingModel);
+                    videoTranslationDictionary.put(translationKey, existingModel);
                 }
                 else
                 {

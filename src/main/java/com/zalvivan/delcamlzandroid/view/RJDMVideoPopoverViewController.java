@@ -842,7 +842,11 @@ public class RJDMVideoPopoverViewController
 		
 		reloadAllCountries();
 		
-		populateScreenFromVideoModel(videoModel);
+		// Before any popup was opened there is no video to show.
+		if (videoModel != null)
+		{
+			populateScreenFromVideoModel(videoModel);
+		}
 	}
 	
 	

@@ -2,6 +2,7 @@ package com.zalvivan.delcamlzandroid.view;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -57,6 +58,14 @@ public class RJDMViewController {
     // -------------------------------------------------------------------------
     public void setUpFlag()
     {
+    	// The flag of the selected language shows in full, the others dimmed.
+    	LinearLayout languageflags = (LinearLayout)mainActivity.findViewById(R.id.languageflags);
+    	RJDMDelcamModel sharedModel = RJDMDelcamModel.getMainManager();
+    	int selectedIndex = sharedModel.findIndexForLanguageId(sharedModel.findUserLanguageCode());
+    	for (int index = 0; index < languageflags.getChildCount(); index++)
+    	{
+    		languageflags.getChildAt(index).setAlpha((index == selectedIndex) ? 1.0f : 0.4f);
+    	}
     }
     
 	// -------------------------------------------------------------------------

@@ -285,6 +285,11 @@ public class RJDMViewManager {
 
 		for (RJDMVideoModel oneVideo: argAllVideos)
 		{
+			// Only the videos that the current filter shows, as videoAddedOrUpdated does.
+			if (!this.currentVideoFilterCriteria.isVideoMatchesFilter(oneVideo))
+			{
+				continue;
+			}
 			this.visibleVideoRows.add(oneVideo);
 
 			if (this.videoListController != null)

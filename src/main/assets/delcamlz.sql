@@ -1,0 +1,12 @@
+CREATE TABLE appdata (appdataid INTEGER PRIMARY KEY, lastserverupdatetime INTEGER, databaseversionnumber INTEGER, numberofvideoplays INTEGER, isdatacaptured INTEGER, name TEXT, email TEXT, company TEXT, country TEXT, isdatacapturesenttoserver INTEGER);
+INSERT INTO appdata (appdataid, lastserverupdatetime, databaseversionnumber, numberofvideoplays, isdatacaptured, isdatacapturesenttoserver) VALUES (1, 0, 1, 0, 0, 0);
+CREATE TABLE product (productid TEXT PRIMARY KEY, sortorder INTEGER);
+CREATE TABLE productname (productid TEXT, languageid INTEGER, translatetext TEXT);
+CREATE TABLE industry (industryid TEXT PRIMARY KEY, thumbnailimageurl TEXT, thumbnailimagedownloaded INTEGER, displayorder INTEGER);
+CREATE TABLE industryname (industryid TEXT, languageid INTEGER, translatetext TEXT);
+CREATE TABLE video (videoid TEXT PRIMARY KEY, thumbnailimageurl TEXT, thumbnailimagedownloaded INTEGER, videotypeid INTEGER, isinfavourites INTEGER);
+CREATE TABLE videoname (videoid TEXT, languageid INTEGER, translatetext TEXT);
+CREATE TABLE videodescription (videoid TEXT, languageid INTEGER, translatetext TEXT);
+CREATE TABLE videotranslation (videotranslationid TEXT PRIMARY KEY, videoid TEXT, videolanguageid INTEGER, flaglanguageid INTEGER, videourl TEXT, isdownloadstarted INTEGER, isdownloadcomplete INTEGER, filesize TEXT, keywords TEXT, duration TEXT);
+CREATE TABLE video_product_link (videoid TEXT, productid TEXT);
+CREATE TABLE video_industry_link (videoid TEXT, industryid TEXT);
