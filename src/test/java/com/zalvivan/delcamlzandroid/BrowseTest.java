@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.zalvivan.delcamlzandroid.modelobjects.RJDMDelcamModel;
 import com.zalvivan.delcamlzandroid.view.RJDMCollectionViewController;
+import com.zalvivan.delcamlzandroid.view.RJDMIndustryCollectionViewController;
+import com.zalvivan.delcamlzandroid.view.industrylistview.IndustryListAdapter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -164,5 +166,40 @@ public class BrowseTest extends AppTestSupport {
 		click(R.id.favouritesbutton);
 		tapProduct(1);
 		assertGrid("Filter: Turning", "Shafts (1)");
+	}
+
+	@Test
+	public void industriesArePagedInDisplayOrder() throws Exception {
+		List<String> records = new ArrayList<String>();
+		for (int order = 11; order >= 1; order--) {
+			records.add(industry(Integer.toString(100 + order), order, "Industry " + order));
+		}
+		startWith(records.toArray(new String[0]));
+		RJDMIndustryCollectionViewController grid = RJDMDelcamModel.getMainManager().viewManager.industryListController;
+		int perPage = grid.numberOfRows * grid.numberOfColumns;
+		click(R.id.industriesbutton);
+
+		assertEquals((11 + perPage - 1) / perPage, ((ViewPager) activity.findViewById(R.id.viewpagerindustries)).getAdapter().getCount());
+		List<String> shownIds = new ArrayList<String>();
+		for (View cell : cells(R.id.viewpagerindustries, R.id.horizontalindustrygridview)) {
+			shownIds.add(((IndustryListAdapter.ViewHolder) cell.getTag()).industryId);
+		}
+		assertEquals(Arrays.asList("101", "102", "103", "104", "105", "106", "107", "108", "109", "110", "111"), shownIds);
+	}
+
+	@Test
+	public void deletingAVideoPullsTheLaterPagesForward() throws Exception {
+		List<String> records = new ArrayList<String>();
+		for (int id = 40; id < 58; id++) {
+			records.add(video(Integer.toString(id), 1, "1", "5", "Video " + id, 1));
+		}
+		startWith(records.toArray(new String[0]));
+		List<String> before = gridTitles();
+		String deleted = before.get(0).replace("Video ", "").replace(" (1)", "");
+		records.add("deletedvideo|VideoId=" + deleted + "|LastModifiedDateTime=" + (System.currentTimeMillis() / 1000));
+		serve(records.toArray(new String[0]));
+		syncNow(activity);
+
+		assertEquals(before.subList(1, before.size()), gridTitles());
 	}
 }

@@ -118,10 +118,9 @@ public class VideoPopupTest extends AppTestSupport {
 			assertEquals("Downloading", text(R.id.videopopupdownloadedstatuslabel));
 
 			click(R.id.videopopupbutton2);
-			settle(500);
+			waitFor(() -> !downloadedFile().exists());
 			assertFalse(video.findIsVideoDownloadStarted(1));
 			assertFalse(video.findIsVideoDownloadComplete(1));
-			assertFalse(downloadedFile().exists());
 			assertEquals("Download", text(R.id.videopopupbutton2textview));
 		} finally {
 			write(new File(serverDir, "files/clip.mp4"), "0123456789".repeat(3000));

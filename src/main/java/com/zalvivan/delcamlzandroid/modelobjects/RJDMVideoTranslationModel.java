@@ -420,7 +420,8 @@ public class RJDMVideoTranslationModel implements RJDMDownloadDelegate, Serializ
 		double localProgress;
 		double roundedProgress;
 		
-		localProgress = (float)(videoDownloadObject.receivedBytes) / videoDownloadObject.totalBytes;
+		// The originator, not videoDownloadObject, which a cancel clears while the download thread runs.
+		localProgress = (float)(originator.receivedBytes) / originator.totalBytes;
 		
 		// progress in 5% steps, so the view is only refreshed on a visible change
 		roundedProgress = Math.round(localProgress * 20) / 20.0;
