@@ -47,6 +47,14 @@ public class BrowseTest extends AppTestSupport {
 		assertEquals(filterLine.equals("Filter: None") ? View.INVISIBLE : View.VISIBLE, closeButton);
 	}
 
+	private static List<String> eighteenVideos() {
+		List<String> records = new ArrayList<String>();
+		for (int id = 40; id < 58; id++) {
+			records.add(video(Integer.toString(id), 1, "1", "5", "Video " + id, 1));
+		}
+		return records;
+	}
+
 	private void tapProduct(int position) {
 		ListView productList = (ListView) activity.findViewById(R.id.productlistview);
 		productList.performItemClick(productList.getChildAt(position), position, position);
@@ -60,10 +68,7 @@ public class BrowseTest extends AppTestSupport {
 
 	@Test
 	public void moreVideosThanAPageMakePagesThatTheIndicatorFollows() throws Exception {
-		List<String> records = new ArrayList<String>();
-		for (int id = 40; id < 58; id++) {
-			records.add(video(Integer.toString(id), 1, "1", "5", "Video " + id, 1));
-		}
+		List<String> records = eighteenVideos();
 		startWith(records.toArray(new String[0]));
 		RJDMCollectionViewController grid = RJDMDelcamModel.getMainManager().viewManager.videoListController;
 		int perPage = grid.numberOfRows * grid.numberOfColumns;
@@ -189,10 +194,7 @@ public class BrowseTest extends AppTestSupport {
 
 	@Test
 	public void deletingAVideoPullsTheLaterPagesForward() throws Exception {
-		List<String> records = new ArrayList<String>();
-		for (int id = 40; id < 58; id++) {
-			records.add(video(Integer.toString(id), 1, "1", "5", "Video " + id, 1));
-		}
+		List<String> records = eighteenVideos();
 		startWith(records.toArray(new String[0]));
 		List<String> before = gridTitles();
 		String deleted = before.get(0).replace("Video ", "").replace(" (1)", "");
