@@ -75,7 +75,10 @@ public class SyncTest extends AppTestSupport {
 		serve(product("1", 1, "Milling", "Fraisage"), industry("5", 1, "Dental"), video("21", 2, "1", "5", "Roughing", 1),
 				"deletedproduct|ProductId=2|LastModifiedDateTime=" + deletedAt,
 				"deletedvideo|VideoId=22|LastModifiedDateTime=" + deletedAt);
-		syncNow(activity);
+		model.startTimedSync();
+		final View label = activity.findViewById(R.id.syncinprogresstextview);
+		assertEquals(View.VISIBLE, label.getVisibility());
+		waitFor(() -> label.getVisibility() != View.VISIBLE);
 
 		assertNull(model.findProductModel("2"));
 		assertNull(model.findVideoModel("22"));
