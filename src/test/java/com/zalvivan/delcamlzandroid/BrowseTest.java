@@ -3,6 +3,7 @@ package com.zalvivan.delcamlzandroid;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -63,7 +64,12 @@ public class BrowseTest extends AppTestSupport {
 
 	private void search(String text) {
 		((TextView) activity.findViewById(R.id.searchboxtextfield)).setText(text);
-		click(R.id.runsearchbutton);
+		// Tapped where its label lies, so the tap must reach the button through the label.
+		View buttonWithLabel = (View) activity.findViewById(R.id.runsearchbutton).getParent();
+		float x = buttonWithLabel.getWidth() / 2f, y = buttonWithLabel.getHeight() / 2f;
+		buttonWithLabel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		buttonWithLabel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		settle(0);
 	}
 
 	@Test

@@ -72,21 +72,22 @@ public class SyncTest extends AppTestSupport {
 		startWith(CONTENT);
 		RJDMDelcamModel model = RJDMDelcamModel.getMainManager();
 		long deletedAt = System.currentTimeMillis() / 1000;
-		serve(product("1", 1, "Milling", "Fraisage"), industry("5", 1, "Dental"), video("21", 2, "1", "5", "Roughing", 1),
-				"deletedproduct|ProductId=2|LastModifiedDateTime=" + deletedAt,
-				"deletedvideo|VideoId=22|LastModifiedDateTime=" + deletedAt);
+		serve(product("2", 2, "Turning", "Tournage"), industry("5", 1, "Dental"),
+				video("22", 1, "2", "5", "Long shafts", 1).replace("LastModifiedDateTime=1000", "LastModifiedDateTime=" + deletedAt),
+				"deletedproduct|ProductId=1|LastModifiedDateTime=" + deletedAt,
+				"deletedvideo|VideoId=21|LastModifiedDateTime=" + deletedAt);
 		model.startTimedSync();
 		final View label = activity.findViewById(R.id.syncinprogresstextview);
 		assertEquals(View.VISIBLE, label.getVisibility());
 		waitFor(() -> label.getVisibility() != View.VISIBLE);
 
-		assertNull(model.findProductModel("2"));
-		assertNull(model.findVideoModel("22"));
+		assertNull(model.findProductModel("1"));
+		assertNull(model.findVideoModel("21"));
 		assertEquals(1, ((ListView) activity.findViewById(R.id.productlistview)).getCount());
-		assertEquals(Arrays.asList("Roughing (1)"), gridTitles());
-		assertEquals(0, count("SELECT COUNT(*) FROM product WHERE productid = '2'"));
-		assertEquals(0, count("SELECT COUNT(*) FROM video WHERE videoid = '22'"));
-		assertEquals(0, count("SELECT COUNT(*) FROM videotranslation WHERE videoid = '22'"));
+		assertEquals(Arrays.asList("Long shafts (1)"), gridTitles());
+		assertEquals(0, count("SELECT COUNT(*) FROM product WHERE productid = '1'"));
+		assertEquals(0, count("SELECT COUNT(*) FROM video WHERE videoid = '21'"));
+		assertEquals(0, count("SELECT COUNT(*) FROM videotranslation WHERE videoid = '21'"));
 	}
 
 	@Test

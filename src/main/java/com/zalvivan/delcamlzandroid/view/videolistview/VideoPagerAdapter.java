@@ -192,6 +192,7 @@ public class VideoPagerAdapter extends FragmentStatePagerAdapter {
 			
 			// Remove the item
 			this.itmLst.remove(itemIndex);
+			rebuildItemIndex();
 		}
 		
 		// Remove relevant fragments
