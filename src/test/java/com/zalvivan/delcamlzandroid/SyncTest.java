@@ -101,21 +101,37 @@ public class SyncTest extends AppTestSupport {
 	}
 
 	@Test
-	public void anUnreachableServerLeavesTheAppRunning() throws Exception {
+	public void aServerLostMidwayLeavesTheTimeAndTheAppRunning() throws Exception {
 		serve(CONTENT);
 		controller = startApp();
 		activity = controller.get();
-		String serverTimeUrl = RJDMDelcamModel.WS_URL_GET_CURRENT_SERVER_TIME;
-		RJDMDelcamModel.WS_URL_GET_CURRENT_SERVER_TIME = "http://127.0.0.1:9/horizon/getCurrentServerTime.php";
+		String videoListUrl = RJDMDelcamModel.WS_URL_LIST_VIDEOS_MODIFIED_SINCE;
+		RJDMDelcamModel.WS_URL_LIST_VIDEOS_MODIFIED_SINCE = "http://127.0.0.1:9/horizon/listVideosModifiedSince.php";
 		try {
 			syncNow(activity);
 		} finally {
-			RJDMDelcamModel.WS_URL_GET_CURRENT_SERVER_TIME = serverTimeUrl;
+			RJDMDelcamModel.WS_URL_LIST_VIDEOS_MODIFIED_SINCE = videoListUrl;
 		}
 
 		assertEquals(Long.valueOf(0), RJDMDelcamModel.getMainManager().appData.lastserverupdatetime);
-		assertEquals(0, ((ListView) activity.findViewById(R.id.productlistview)).getCount());
+		assertEquals(2, ((ListView) activity.findViewById(R.id.productlistview)).getCount());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void aResumeWhileASyncRunsStartsNoSecondSync() throws Exception {
+		startWith(CONTENT);
+		RJDMDelcamModel model = RJDMDelcamModel.getMainManager();
+		model.startTimedSync();
+		controller.pause();
+		controller.resume();
+		model.startTimedSync();
+		final View label = activity.findViewById(R.id.syncinprogresstextview);
+		waitFor(() -> label.getVisibility() != View.VISIBLE);
+		settle(1000);
+
+		assertEquals(View.INVISIBLE, label.getVisibility());
+		assertEquals(Arrays.asList("Roughing (1)", "Shafts (1)"), gridTitles());
 	}
 
 	@Test

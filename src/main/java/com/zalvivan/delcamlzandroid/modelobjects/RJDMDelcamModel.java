@@ -132,7 +132,7 @@ public class RJDMDelcamModel implements RJDMWebServiceRequester, Serializable {
 	private BUNDLE_TYPE currentBundle = null;
 	private RJDMMoviePlayer moviePlayer = null;
 	
-	private boolean syncInProgress = false;
+	private transient boolean syncInProgress = false;
 	private boolean hasOneSyncCompleted = false;
 	private transient RJDMWebServices wsCaller = null;
 	private transient List<RJDMWebServices> extraWSCallers = null;
@@ -224,9 +224,12 @@ public class RJDMDelcamModel implements RJDMWebServiceRequester, Serializable {
 	
 	/**
 	 * After deserialisation, transient fields come back as null, false or zero, because field
-	 * initialisers do not run. This method rebuilds only databaseManager.
+	 * initialisers do not run. This method rebuilds databaseManager, the queue's lock and the
+	 * bitmap cache.
 	 */
 	public void resetAfterDeserialisation() {
+		this.QueueSyncObject = "SyncObject";
+		this.bitmapCache = new BitmapCache();
 		// Recreates the transient database manager and copies the database into place if needed.
 		this.databaseManager = new RJDMDBManager(DelcamLZApplication.getContext());
 		this.databaseManager.copyDatabaseIfNeeded();
@@ -1533,12 +1536,14 @@ public class RJDMDelcamModel implements RJDMWebServiceRequester, Serializable {
 		}
   		catch (Exception e) {
 			Log.e("RJDMDelcamModel.getCurrentServerTimeCallback", "Exception: " + e.getMessage());
+			// A reply that cannot be read ends the sync as failed, so its time does not advance.
+			markSyncComplete(false);
 		}
   	} 
 	  
 	@Override
 	public void errorCallback(String errorReason) {
-		this.markSyncComplete(true);
+		this.markSyncComplete(false);
 		logError(errorReason, "errorCallback");
 	} 
 	  
@@ -1635,16 +1640,15 @@ public class RJDMDelcamModel implements RJDMWebServiceRequester, Serializable {
   	}
   	
   	/**
-  	 * Clears suspension and the in-progress flag, then schedules a sync after
-  	 * SYNC_INTERVAL_SECONDS_SHORT * 1000L = 5000 ms if no timer is pending. Clearing
-  	 * syncInProgress keeps startTimedSync from skipping the sync if the flag was left set.
+  	 * Clears suspension, then schedules a sync after SYNC_INTERVAL_SECONDS_SHORT * 1000L = 5000 ms
+  	 * if no timer is pending. A sync still running keeps its in-progress flag, so the timed sync
+  	 * skips and that sync's end schedules the next one.
   	 */
   	public void didBecomeActive() {
 
           synchronized (this) {  
 	
           	this.isSyncSuspended = false;
-        	this.syncInProgress = false;
 		  
         	if (this.syncTimer == null) {
 
