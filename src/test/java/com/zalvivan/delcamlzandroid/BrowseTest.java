@@ -137,6 +137,14 @@ public class BrowseTest extends AppTestSupport {
 		RJDMDelcamModel.getMainManager().findVideoModel("22").addToFavourites();
 		click(R.id.favouritesbutton);
 		assertGrid("Filter: Favourites", "Finishing (1)");
+
+		// Removed and added again in its popup, the video leaves the grid and comes back.
+		cells(R.id.viewpager, R.id.horizontalvideogridview).get(0).performClick();
+		settle(0);
+		click(R.id.videopopupbutton1);
+		assertGrid("Filter: Favourites");
+		click(R.id.videopopupbutton1);
+		assertGrid("Filter: Favourites", "Finishing (1)");
 	}
 
 	@Test

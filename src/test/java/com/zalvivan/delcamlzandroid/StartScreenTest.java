@@ -1,6 +1,7 @@
 package com.zalvivan.delcamlzandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -60,5 +61,12 @@ public class StartScreenTest extends AppTestSupport {
 		assertEquals("Turning", text(productList.getChildAt(1), R.id.productname));
 		// Video 31 has no English translation, so the English grid leaves it out.
 		assertEquals(Arrays.asList("Stored video"), gridTitles());
+
+		// The system re-creates the screen and its pages, as after a configuration change.
+		controller.recreate();
+		activity = controller.get();
+		settle(0);
+		assertFalse(activity.isFinishing());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.viewpager).getVisibility());
 	}
 }

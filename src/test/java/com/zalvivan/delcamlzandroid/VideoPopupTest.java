@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -22,6 +24,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Jobs 10 to 14: the video popup, favourites, downloads, playback and the data capture. */
@@ -128,6 +131,21 @@ public class VideoPopupTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aSyncThatDeletesTheVideoStopsItsDownload() throws Exception {
+		write(new File(serverDir, "files/clip.mp4"), "0123456789".repeat(4000000));
+		try {
+			openPopup();
+			click(R.id.videopopupbutton2);
+			serve(CONTENT[0], "deletedvideo|VideoId=21|LastModifiedDateTime=" + System.currentTimeMillis() / 1000);
+			syncNow(activity);
+			assertEquals(null, RJDMDelcamModel.getMainManager().findVideoModel("21"));
+			waitFor(() -> !downloadedFile().exists());
+		} finally {
+			write(new File(serverDir, "files/clip.mp4"), "0123456789".repeat(3000));
+		}
+	}
+
+	@Test
 	public void streamAndPlayTheDownloadedFileThroughTheProviderAndBackStops() throws Exception {
 		final RJDMVideoModel video = openPopup();
 		click(R.id.videopopupbutton3);
@@ -150,6 +168,36 @@ public class VideoPopupTest extends AppTestSupport {
 		assertEquals(View.GONE, activity.findViewById(R.id.videoviewplayerholder).getVisibility());
 		assertEquals(ShadowVideoView.STOP, player().getCurrentVideoState());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void aVideoThatFailsToOpenClosesTheLoadingDialogAndThePlayer() throws Exception {
+		openPopup();
+		click(R.id.videopopupbutton3);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		player().getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		settle(0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.GONE, activity.findViewById(R.id.videoviewplayerholder).getVisibility());
+	}
+
+	@Test
+	public void downloadProgressKeepsTheCountryChosenOnTheCapturePanel() throws Exception {
+		write(new File(serverDir, "files/clip.mp4"), "0123456789".repeat(4000000));
+		try {
+			final RJDMVideoModel video = openPopup();
+			RJDMDelcamModel.getMainManager().appData.numberofvideoplays = 4;
+			click(R.id.videopopupbutton2);
+			click(R.id.videopopupbutton3);
+			Spinner countries = (Spinner) activity.findViewById(R.id.datacapturecountryspinner);
+			countries.setSelection(1);
+			waitFor(() -> video.findIsVideoDownloadComplete(1));
+			settle(100);
+			assertEquals(1, countries.getSelectedItemPosition());
+		} finally {
+			write(new File(serverDir, "files/clip.mp4"), "0123456789".repeat(3000));
+		}
 	}
 
 	@Test

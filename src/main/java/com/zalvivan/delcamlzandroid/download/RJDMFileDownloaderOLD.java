@@ -31,10 +31,10 @@ public class RJDMFileDownloaderOLD extends AsyncTask<Object, Integer, String> {
 
 	static public Object numFileDownloadsRunningLockObject = new Object();
 	static public long numFileDownloadsRunning = 0;
+	private boolean doStart = false;
 
 	@SuppressLint("NewApi") 
 	public void startDownloadLocalFile (RJDMDownloadDelegate argDelegate, String argLocalFilePath, String argRemoteFilePath, String argCallerReference) {
-		boolean doStart = false;
 		synchronized (RJDMFileDownloaderOLD.numFileDownloadsRunningLockObject) {
 			// The check uses <= 2, so up to three counted downloads run at once. A counter of 2
 			// still admits a third.
@@ -127,10 +127,18 @@ public class RJDMFileDownloaderOLD extends AsyncTask<Object, Integer, String> {
 	protected void onPostExecute(String file_url) {
 		if (!isCancelled()) {
 		}
-		synchronized (RJDMFileDownloaderOLD.numFileDownloadsRunningLockObject) {
-			// Runs after every completed doInBackground, including ones that failed.
-			RJDMFileDownloaderOLD.numFileDownloadsRunning--;
+		// Runs after every completed doInBackground, including ones that failed, and through
+		// onCancelled after an abort. Only a download that took a slot gives one back.
+		if (doStart) {
+			synchronized (RJDMFileDownloaderOLD.numFileDownloadsRunningLockObject) {
+				RJDMFileDownloaderOLD.numFileDownloadsRunning--;
+			}
 		}
+	}
+
+	@Override
+	protected void onCancelled(String file_url) {
+		onPostExecute(file_url);
 	}
 	
 	@Override

@@ -47,7 +47,7 @@ public class RJDMAppData implements Serializable {
             crs.moveToFirst();
 
             appdataid = RJDMDBManager.getColumnAsLong(crs, "appdataid");
-            this.databaseversionnumber = RJDMDBManager.getColumnAsLong(crs, "databaseversionnumber");
+            this.databaseversionnumber = RJDMDBManager.getColumnAsLongObject(crs, "databaseversionnumber");
             numberofvideoplays = RJDMDBManager.getColumnAsLong(crs, "numberofvideoplays");
             this.isdatacaptured = RJDMDBManager.getColumnAsBoolean(crs, "isdatacaptured");
             this.name = RJDMDBManager.getColumnAsString(crs, "name");
@@ -55,7 +55,7 @@ public class RJDMAppData implements Serializable {
             this.company = RJDMDBManager.getColumnAsString(crs, "company");
             this.country = RJDMDBManager.getColumnAsString(crs, "country");
             this.isdatacapturesenttoserver = RJDMDBManager.getColumnAsBoolean(crs, "isdatacapturesenttoserver");
-            this.lastserverupdatetime = RJDMDBManager.getColumnAsLong(crs, "lastserverupdatetime");
+            this.lastserverupdatetime = RJDMDBManager.getColumnAsLongObject(crs, "lastserverupdatetime");
 
             crs.close();
         }
@@ -134,7 +134,7 @@ public class RJDMAppData implements Serializable {
         this.appdataid = appdataid;
     }
 
-    public long getLastserverupdatetime() {
+    public Long getLastserverupdatetime() {
         return lastserverupdatetime;
     }
 
@@ -142,7 +142,7 @@ public class RJDMAppData implements Serializable {
         this.lastserverupdatetime = lastserverupdatetime;
     }
 
-    public long getDatabaseversionnumber() {
+    public Long getDatabaseversionnumber() {
         return databaseversionnumber;
     }
 

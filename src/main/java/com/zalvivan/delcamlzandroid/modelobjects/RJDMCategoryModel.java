@@ -256,7 +256,7 @@ public class RJDMCategoryModel implements Comparable<RJDMCategoryModel>, Seriali
 
     /**
      * The existence check and the insert or update run in one transaction. If any step throws, the
-     * transaction is never marked successful and is rolled back. Locking on this keeps two saves
+     * error is logged and the transaction is never marked successful and is rolled back. Locking on this keeps two saves
      * of the same object from interleaving.
      */
     public void saveToDatabase(SQLiteDatabase argDatabase) {
@@ -278,7 +278,7 @@ public class RJDMCategoryModel implements Comparable<RJDMCategoryModel>, Seriali
                 argDatabase.setTransactionSuccessful();
             }
             catch (Exception e) {
-
+                Log.e("RJDMCategoryModel.saveToDatabase", "Exception Saving Category: " + productId + ", Exception = " + e.getMessage());
             }
             finally {
                 argDatabase.endTransaction();

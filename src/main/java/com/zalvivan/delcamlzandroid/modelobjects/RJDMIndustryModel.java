@@ -246,7 +246,7 @@ public class RJDMIndustryModel implements RJDMDownloadDelegate, Comparable<RJDMI
                 mDb.setTransactionSuccessful();
             }
             catch (Exception e) {
-
+                Log.e("RJDMIndustryModel.saveToDatabase", "Exception Saving Industry: " + industryId + ", Exception = " + e.getMessage());
             }
             finally {
                 mDb.endTransaction();

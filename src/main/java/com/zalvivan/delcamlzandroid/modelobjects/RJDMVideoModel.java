@@ -332,7 +332,7 @@ public class RJDMVideoModel implements RJDMDownloadDelegate, Comparable<RJDMVide
     {
         // The whole write runs in one transaction and is locked on this object. If any statement
         // throws, every write is rolled back, including the link table and translation rewrites.
-        // The caller gets no signal that this happened.
+        // The error is only logged; the caller gets no other signal that this happened.
         synchronized(this)
         {
             database.beginTransaction();
@@ -353,7 +353,8 @@ public class RJDMVideoModel implements RJDMDownloadDelegate, Comparable<RJDMVide
             }
             catch (Exception e)
             {
-                // Errors are ignored; the transaction is rolled back
+                // The error is logged and the transaction is rolled back
+                Log.e("RJDMVideoModel.saveToDatabase", "Exception Saving Video: " + videoId + ", Exception = " + e.getMessage());
             }
             finally
             {
@@ -367,7 +368,7 @@ public class RJDMVideoModel implements RJDMDownloadDelegate, Comparable<RJDMVide
         try
         {
             // A fresh database manager is opened for every save. Errors from saveToDatabase are
-            // absorbed there, so this catch mainly sees failures to open.
+            // logged there, so this catch mainly sees failures to open.
             Context context = DelcamLZApplication.getContext();
             RJDMDBManager localDb = new RJDMDBManager(context);
             localDb.open();
@@ -493,6 +494,7 @@ public class RJDMVideoModel implements RJDMDownloadDelegate, Comparable<RJDMVide
             {
                 thumbnailImageURL = tempThumbnailURL;
                 isThumbnailImageDownloaded = false;
+                cachedLocalThumbnailFileName = null;
             }
 
             // Translations are keyed videoId-languageId, the key findVideoTranslationForLanguage
@@ -677,8 +679,14 @@ public class RJDMVideoModel implements RJDMDownloadDelegate, Comparable<RJDMVide
         RJDMDBManager localDb = new RJDMDBManager(context);
         localDb.open();
 
-        // Child rows are removed before the video row itself. The thumbnail path below still reads
-        // videoId and thumbnailImageURL, so those fields must only be cleared after it.
+        // A running download is stopped first, so that it neither saves its translation again nor
+        // leaves its file. Child rows are removed before the video row itself. The thumbnail path
+        // below still reads videoId and thumbnailImageURL, so those fields must only be cleared
+        // after it.
+        for (RJDMVideoTranslationModel oneTranslation : videoTranslationDictionary.values())
+        {
+            oneTranslation.abortVideoDownload();
+        }
         deleteVideoIndustryLink(localDb.mDb);
         deleteVideoProductLink(localDb.mDb);
         deleteVideoName(localDb.mDb);
@@ -824,8 +832,8 @@ public class RJDMVideoModel implements RJDMDownloadDelegate, Comparable<RJDMVide
 
     public String getLocalThumbnailPath()
     {
-        // The path is computed once and cached. Later changes to thumbnailImageURL do not change
-        // the returned value.
+        // The path is computed once and cached; updateFromJSON clears it when the thumbnail URL
+        // changes.
         if (cachedLocalThumbnailFileName == null)
         {
             String fileExtension = RJDMUtils.getFileExtension(thumbnailImageURL);

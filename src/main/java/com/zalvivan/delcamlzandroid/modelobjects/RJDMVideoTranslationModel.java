@@ -253,9 +253,10 @@ public class RJDMVideoTranslationModel implements RJDMDownloadDelegate, Serializ
 			
 			tempVideoURL = argJsonDictionary.getString(RJDMDelcamModel.JSON_VIDEO_URL);
 			
-			// a changed URL invalidates any earlier download
+			// a changed URL invalidates any earlier download, and stops one still running
 			if (!tempVideoURL.equals(videoURL)) {
 				
+				abortVideoDownload();
 				videoURL = tempVideoURL;
 				isVideoDownloadComplete = false;
 				isVideoDownloadStarted = false;
@@ -340,6 +341,10 @@ public class RJDMVideoTranslationModel implements RJDMDownloadDelegate, Serializ
 		
 		isVideoDownloadStarted = false;
 		isVideoDownloadComplete = false;
+		// A running download is stopped; it deletes its partial file and calls back no more.
+		if (videoDownloadObject != null) {
+			videoDownloadObject.abortDownload();
+		}
 		videoDownloadObject = null;
 		videoFileSize = null;
 		videoId = null;

@@ -241,8 +241,8 @@ public class RJDMVideoPopoverViewController
 					thankyoumaynowcontinue.setText(RJDMUtils.getTranslatedMessage("dataCapture.ThankYouDetailText"));
 					thankyoucontinuebutton.setText(RJDMUtils.getTranslatedMessage("dataCapture.ContinueButtonText"));
 					
-					// The spinner is rebuilt on every populate, and also in openPopup before it.
-					reloadAllCountries();
+					// The spinner is rebuilt in openPopup and on a locale change, before they
+					// populate; other updates keep the country that the user chose.
 				}
 				catch (Exception e)
 				{
@@ -546,8 +546,8 @@ public class RJDMVideoPopoverViewController
 			videoProgressDialog = new ProgressDialog(mainActivity);
 			videoProgressDialog.setTitle("Video Player Loading");
 			videoProgressDialog.setMessage("Loading, please wait...");
-			// The dialog cannot be dismissed by the user. It is closed only by the first
-			// onPrepared callback.
+			// The dialog cannot be dismissed by the user. It is closed by the first onPrepared
+			// callback, or by an error.
 			videoProgressDialog.setCancelable(false);
 			videoProgressDialog.show();
 
@@ -597,6 +597,18 @@ public class RJDMVideoPopoverViewController
 						video_player_view.start();
 						isVideoPrepared = true;
 					}
+				}
+			});
+			// A video that fails to open closes the loading dialog and the player; the view then
+			// shows its own error message.
+			video_player_view.setOnErrorListener(new MediaPlayer.OnErrorListener()
+			{
+				@Override
+				public boolean onError(MediaPlayer mediaPlayer, int what, int extra)
+				{
+					videoProgressDialog.dismiss();
+					stopMoviePlaying();
+					return false;
 				}
 			});
 
@@ -797,7 +809,7 @@ public class RJDMVideoPopoverViewController
 				String localVideoTranslationId = videoModel.findVideoTranslationId(selectedLanguageId);
 				String localFilePath = RJDMDelcamModel.findLocalFileURLFromVideoTranslationId(localVideoTranslationId, fileExtension);
 				playMovieURL(localFilePath);
-				RJDMUtils.sendGAEvent(RJDMUtils.GA_CATEGORY_VIDEO, "Play Streamed Video", SelectedVideoId, 1);	    	    
+				RJDMUtils.sendGAEvent(RJDMUtils.GA_CATEGORY_VIDEO, "Play Downloaded Video", SelectedVideoId, 1);	    	    
 			}
 		}
 		

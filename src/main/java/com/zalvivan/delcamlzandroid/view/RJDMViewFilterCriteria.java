@@ -119,7 +119,7 @@ public class RJDMViewFilterCriteria implements Serializable  {
     		
     		updateFilterText(argMainController);
     		
-    		RJDMUtils.sendGAEvent(RJDMUtils.GA_CATEGORY_FILTER, "Product and Industry Id", this.m_selectedIndustryId, 1);
+    		RJDMUtils.sendGAEvent(RJDMUtils.GA_CATEGORY_FILTER, "Product and Industry Id", this.m_selectedProductId + " - " + this.m_selectedIndustryId, 1);
     	}
     	else
     	{

@@ -15,6 +15,7 @@ import com.zalvivan.delcamlzandroid.modelobjects.RJDMVideoModel;
 import com.zalvivan.delcamlzandroid.utils.RJDMVideoAddModifyDeleteInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -366,7 +367,7 @@ public class RJDMViewManager {
 		}
 		catch (Exception e)
 		{
-			Log.e("ERROR", "ERROR");
+			Log.e("RJDMViewManager.productAddedOrUpdated", "Exception Adding Product: " + argProduct.productId + ", Exception = " + e.getMessage());
 		}
 		
 	}
@@ -484,7 +485,11 @@ public class RJDMViewManager {
 		{
 			if (this.currentVideoFilterCriteria.isVideoMatchesFilter(argVideo))
 			{
-				this.videoAddedOrUpdated(argVideo);
+				// A video added to the rows is handed to the grid, as a sync's new videos are.
+				if (this.videoAddedOrUpdated(argVideo) != null)
+				{
+					this.videoListController.addNewVideoListToEndOfList(Collections.singletonList(argVideo));
+				}
 			}
 			else
 			{

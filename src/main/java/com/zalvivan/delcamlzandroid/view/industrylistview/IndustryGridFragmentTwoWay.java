@@ -29,6 +29,13 @@ public class IndustryGridFragmentTwoWay extends Fragment {
     private IndustryListAdapter mGridAdapter;
 
 
+    /**
+     * The system re-creates a page through this constructor; the page's items and sizes are not
+     * kept, so such a page stays empty until the pager builds its pages again.
+     */
+    public IndustryGridFragmentTwoWay() {
+    }
+
     public IndustryGridFragmentTwoWay(RJDMIndustryModel[] gridItems, Activity activity, int argNumRows, int argNumColumns, int argImageWidth, int argImageHeight) {
         this.gridItems = gridItems;
         this.activity = activity;

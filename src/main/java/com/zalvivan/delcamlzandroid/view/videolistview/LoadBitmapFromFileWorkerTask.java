@@ -11,7 +11,7 @@ import com.zalvivan.delcamlzandroid.modelobjects.RJDMDelcamModel;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
@@ -88,7 +88,9 @@ public class LoadBitmapFromFileWorkerTask extends AsyncTask<String, Void, Bitmap
     		BitmapFactory.Options o = new BitmapFactory.Options();
     		// This pass returns no pixels; it only fills the size fields of o.
     		o.inJustDecodeBounds = true;
-    		BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+    		FileInputStream boundsStream = new FileInputStream(f);
+    		BitmapFactory.decodeStream(boundsStream, null, o);
+    		boundsStream.close();
     		
     		// Fixed halving. For example, a 1024x768 file decodes at 512x384, a quarter of the
     		// pixels.
@@ -98,10 +100,12 @@ public class LoadBitmapFromFileWorkerTask extends AsyncTask<String, Void, Bitmap
     		BitmapFactory.Options o2 = new BitmapFactory.Options();
     		o2.inSampleSize = scale;
     		o2.inPurgeable = true;
-    		b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+    		FileInputStream imageStream = new FileInputStream(f);
+    		b = BitmapFactory.decodeStream(imageStream, null, o2);
+    		imageStream.close();
     	
     	} 
-    	catch (FileNotFoundException e) 
+    	catch (IOException e) 
     	{
     		//Nothing to do.
     	}

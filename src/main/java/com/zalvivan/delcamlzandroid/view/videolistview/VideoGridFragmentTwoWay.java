@@ -33,6 +33,14 @@ public class VideoGridFragmentTwoWay extends Fragment
 	private TwoWayGridView mGridView;
 	
 	/**
+	 * The system re-creates a page through this constructor; the page's items and sizes are not
+	 * kept, so such a page stays empty until the pager builds its pages again.
+	 */
+	public VideoGridFragmentTwoWay()
+	{
+	}
+	
+	/**
 	 * These values are only stored here. They are used in onCreateView and onActivityCreated.
 	 */
 	public VideoGridFragmentTwoWay(RJDMVideoModel[] gridItems, Activity activity, int argNumRows, int argNumColumns, int argImageWidth, int argImageHeight) 

@@ -234,8 +234,8 @@ public class VideoListAdapter extends BaseAdapter
 
 	private static void populateImageViewForCell(ViewHolder viewHolder, RJDMVideoModel gridItem, RJDMVideoTranslationModel vidTrans) 
 	{
-		// Nothing is set until the thumbnail is downloaded; until then the view keeps whatever it
-		// last showed.
+		// Until the thumbnail is downloaded the view is left empty, as a new cell is, so a reused
+		// cell does not show another video's image.
 		if (gridItem.isThumbnailImageDownloaded == true)
 		{
 			//Show the video image as the background for the cell.  
@@ -246,6 +246,11 @@ public class VideoListAdapter extends BaseAdapter
 				LoadBitmapFromFileWorkerTask.loadBitmapBackground(viewHolder.grid_item_image, localFilePath);
 			}
 			viewHolder.currentgrid_item_imageName = localFilePath;
+		}
+		else
+		{
+			viewHolder.grid_item_image.setImageDrawable(null);
+			viewHolder.currentgrid_item_imageName = null;
 		}
 	}
 
