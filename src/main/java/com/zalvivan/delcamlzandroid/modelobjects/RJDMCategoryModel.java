@@ -256,8 +256,8 @@ public class RJDMCategoryModel implements Comparable<RJDMCategoryModel>, Seriali
 
     /**
      * The existence check and the insert or update run in one transaction. If any step throws, the
-     * error is logged and the transaction is never marked successful and is rolled back. Locking on this keeps two saves
-     * of the same object from interleaving.
+     * error is logged, and the transaction is never marked successful and is rolled back. Locking
+     * on this keeps two saves of the same object from interleaving.
      */
     public void saveToDatabase(SQLiteDatabase argDatabase) {
 

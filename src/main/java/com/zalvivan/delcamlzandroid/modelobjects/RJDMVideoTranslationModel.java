@@ -341,7 +341,7 @@ public class RJDMVideoTranslationModel implements RJDMDownloadDelegate, Serializ
 		
 		isVideoDownloadStarted = false;
 		isVideoDownloadComplete = false;
-		// A running download is stopped; it deletes its partial file and calls back no more.
+		// A running download is stopped; it deletes its partial file and reports no finish.
 		if (videoDownloadObject != null) {
 			videoDownloadObject.abortDownload();
 		}

@@ -95,6 +95,14 @@ public class VideoListAdapter extends BaseAdapter
 		// getCount.
 		RJDMVideoModel gridItem = (RJDMVideoModel)cellValues[position];
 		
+		// A reused cell that now shows another video drops the last video's image; setUpView loads
+		// the new one once its thumbnail is downloaded.
+		if (viewHolder.videoId != null && !viewHolder.videoId.equals(gridItem.videoId))
+		{
+			viewHolder.grid_item_image.setImageDrawable(null);
+			viewHolder.currentgrid_item_imageName = null;
+		}
+		
 		setUpView(mContext, viewHolder, gridItem);
 		
 		return v;
@@ -234,8 +242,8 @@ public class VideoListAdapter extends BaseAdapter
 
 	private static void populateImageViewForCell(ViewHolder viewHolder, RJDMVideoModel gridItem, RJDMVideoTranslationModel vidTrans) 
 	{
-		// Until the thumbnail is downloaded the view is left empty, as a new cell is, so a reused
-		// cell does not show another video's image.
+		// Nothing is set until the thumbnail is downloaded; until then the view keeps what it last
+		// showed of this video, or nothing in a new or reused cell.
 		if (gridItem.isThumbnailImageDownloaded == true)
 		{
 			//Show the video image as the background for the cell.  
@@ -246,11 +254,6 @@ public class VideoListAdapter extends BaseAdapter
 				LoadBitmapFromFileWorkerTask.loadBitmapBackground(viewHolder.grid_item_image, localFilePath);
 			}
 			viewHolder.currentgrid_item_imageName = localFilePath;
-		}
-		else
-		{
-			viewHolder.grid_item_image.setImageDrawable(null);
-			viewHolder.currentgrid_item_imageName = null;
 		}
 	}
 
