@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -44,6 +45,16 @@ public class VideoPopupTest extends AppTestSupport {
 
 	private File downloadedFile() {
 		return new File(activity.getFilesDir(), "PortalVideos/21-1.mp4");
+	}
+
+	/** A clip large enough that its download is still running when the test acts. */
+	private static void largeClip() throws Exception {
+		write(new File(serverDir, "files/clip.mp4"), "0123456789".repeat(4000000));
+	}
+
+	@After
+	public void smallClip() throws Exception {
+		write(new File(serverDir, "files/clip.mp4"), "0123456789".repeat(3000));
 	}
 
 	private ShadowVideoView player() {
@@ -113,36 +124,28 @@ public class VideoPopupTest extends AppTestSupport {
 
 	@Test
 	public void cancelStopsARunningDownload() throws Exception {
-		write(new File(serverDir, "files/clip.mp4"), "0123456789".repeat(4000000));
-		try {
-			final RJDMVideoModel video = openPopup();
-			click(R.id.videopopupbutton2);
-			assertEquals("Cancel", text(R.id.videopopupbutton2textview));
-			assertEquals("Downloading", text(R.id.videopopupdownloadedstatuslabel));
+		largeClip();
+		final RJDMVideoModel video = openPopup();
+		click(R.id.videopopupbutton2);
+		assertEquals("Cancel", text(R.id.videopopupbutton2textview));
+		assertEquals("Downloading", text(R.id.videopopupdownloadedstatuslabel));
 
-			click(R.id.videopopupbutton2);
-			waitFor(() -> !downloadedFile().exists());
-			assertFalse(video.findIsVideoDownloadStarted(1));
-			assertFalse(video.findIsVideoDownloadComplete(1));
-			assertEquals("Download", text(R.id.videopopupbutton2textview));
-		} finally {
-			write(new File(serverDir, "files/clip.mp4"), "0123456789".repeat(3000));
-		}
+		click(R.id.videopopupbutton2);
+		waitFor(() -> !downloadedFile().exists());
+		assertFalse(video.findIsVideoDownloadStarted(1));
+		assertFalse(video.findIsVideoDownloadComplete(1));
+		assertEquals("Download", text(R.id.videopopupbutton2textview));
 	}
 
 	@Test
 	public void aSyncThatDeletesTheVideoStopsItsDownload() throws Exception {
-		write(new File(serverDir, "files/clip.mp4"), "0123456789".repeat(4000000));
-		try {
-			openPopup();
-			click(R.id.videopopupbutton2);
-			serve(CONTENT[0], "deletedvideo|VideoId=21|LastModifiedDateTime=" + System.currentTimeMillis() / 1000);
-			syncNow(activity);
-			assertEquals(null, RJDMDelcamModel.getMainManager().findVideoModel("21"));
-			waitFor(() -> !downloadedFile().exists());
-		} finally {
-			write(new File(serverDir, "files/clip.mp4"), "0123456789".repeat(3000));
-		}
+		largeClip();
+		openPopup();
+		click(R.id.videopopupbutton2);
+		serve(CONTENT[0], "deletedvideo|VideoId=21|LastModifiedDateTime=" + System.currentTimeMillis() / 1000);
+		syncNow(activity);
+		assertEquals(null, RJDMDelcamModel.getMainManager().findVideoModel("21"));
+		waitFor(() -> !downloadedFile().exists());
 	}
 
 	@Test
@@ -184,20 +187,16 @@ public class VideoPopupTest extends AppTestSupport {
 
 	@Test
 	public void downloadProgressKeepsTheCountryChosenOnTheCapturePanel() throws Exception {
-		write(new File(serverDir, "files/clip.mp4"), "0123456789".repeat(4000000));
-		try {
-			final RJDMVideoModel video = openPopup();
-			RJDMDelcamModel.getMainManager().appData.numberofvideoplays = 4;
-			click(R.id.videopopupbutton2);
-			click(R.id.videopopupbutton3);
-			Spinner countries = (Spinner) activity.findViewById(R.id.datacapturecountryspinner);
-			countries.setSelection(1);
-			waitFor(() -> video.findIsVideoDownloadComplete(1));
-			settle(100);
-			assertEquals(1, countries.getSelectedItemPosition());
-		} finally {
-			write(new File(serverDir, "files/clip.mp4"), "0123456789".repeat(3000));
-		}
+		largeClip();
+		final RJDMVideoModel video = openPopup();
+		RJDMDelcamModel.getMainManager().appData.numberofvideoplays = 4;
+		click(R.id.videopopupbutton2);
+		click(R.id.videopopupbutton3);
+		Spinner countries = (Spinner) activity.findViewById(R.id.datacapturecountryspinner);
+		countries.setSelection(1);
+		waitFor(() -> video.findIsVideoDownloadComplete(1));
+		settle(100);
+		assertEquals(1, countries.getSelectedItemPosition());
 	}
 
 	@Test
