@@ -122,7 +122,7 @@ public class RJDMLanguageTextList implements Serializable {
 						argNameType == RJDMLanguageTextList.NAME_TYPE_VIDEO_NAME) {
 					JSONObject videoTranslationObject;
 					
-					videoTranslationObject = (JSONObject)argJsonDictionary.getJSONObject(oneKey);
+					videoTranslationObject = argJsonDictionary.getJSONObject(oneKey);
 					
 					if (argNameType == RJDMLanguageTextList.NAME_TYPE_VIDEO_DESCRIPTION)
 						languageText = videoTranslationObject.getString(RJDMDelcamModel.JSON_VIDEO_DESCRIPTION);

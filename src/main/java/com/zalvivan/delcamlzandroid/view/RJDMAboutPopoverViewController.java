@@ -49,7 +49,7 @@ public class RJDMAboutPopoverViewController {
     	
     	// The overlay and the popup are shown and hidden together. hidePopup must mirror every
     	// view changed here.
-    	View semitransparentoverlay = (View)mainActivity.findViewById(R.id.semitransparentoverlay);
+    	View semitransparentoverlay = mainActivity.findViewById(R.id.semitransparentoverlay);
     	LinearLayout aboutpopup = (LinearLayout)mainActivity.findViewById(R.id.aboutpopup);
     	semitransparentoverlay.setVisibility(View.VISIBLE);    	
     	aboutpopup.setVisibility(View.VISIBLE);
@@ -61,7 +61,7 @@ public class RJDMAboutPopoverViewController {
     
     private void hidePopup() {
     	
-    	View semitransparentoverlay = (View)mainActivity.findViewById(R.id.semitransparentoverlay);
+    	View semitransparentoverlay = mainActivity.findViewById(R.id.semitransparentoverlay);
     	LinearLayout aboutpopup = (LinearLayout)mainActivity.findViewById(R.id.aboutpopup);
     	semitransparentoverlay.setVisibility(View.GONE);    	
     	aboutpopup.setVisibility(View.GONE);

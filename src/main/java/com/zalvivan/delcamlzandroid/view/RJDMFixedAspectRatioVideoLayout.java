@@ -24,8 +24,8 @@ public class RJDMFixedAspectRatioVideoLayout extends RelativeLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     	
     	// Work out the height from the width, keeping a 188:106 aspect ratio
-    	double mMaxWidth = (double)MeasureSpec.getSize(widthMeasureSpec);
-    	double mMaxHeight = (double)mMaxWidth / (double)188 * (double)106;
+    	double mMaxWidth = MeasureSpec.getSize(widthMeasureSpec);
+    	double mMaxHeight = mMaxWidth / 188 * 106;
     	
     	Log.d(TAG, "Width = " + widthMeasureSpec + ", Height = " + mMaxHeight);
 	    super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int)mMaxHeight, MeasureSpec.EXACTLY));

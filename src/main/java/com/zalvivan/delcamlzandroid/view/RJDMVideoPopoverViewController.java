@@ -638,7 +638,7 @@ public class RJDMVideoPopoverViewController
 		// The view is looked up again in playMovie before each play.
 		video_player_view = (android.widget.VideoView) mainActivity.findViewById(R.id.videoviewplayer);
 		videoviewplayerholder = (RelativeLayout) mainActivity.findViewById(R.id.videoviewplayerholder);
-		semitransparentoverlay  = (View) argMainActivity.findViewById(R.id.semitransparentoverlay);
+		semitransparentoverlay  = argMainActivity.findViewById(R.id.semitransparentoverlay);
 		
 		// main popup
 		videopopup  = (LinearLayout) argMainActivity.findViewById(R.id.videopopup);

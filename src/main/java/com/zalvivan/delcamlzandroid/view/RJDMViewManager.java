@@ -128,7 +128,7 @@ public class RJDMViewManager {
 					}
 					else
 					{
-						this.visibleIndustryRows.add((int)insertIndex, argIndustry);
+						this.visibleIndustryRows.add(insertIndex, argIndustry);
 					}
 					
 					if (this.industryListController != null)
@@ -159,7 +159,7 @@ public class RJDMViewManager {
 
 					if (this.industryListController != null)
 					{
-						long newPath = (long)this.visibleIndustryRows.size()-1;
+						long newPath = this.visibleIndustryRows.size()-1;
 						newIndexArray.add(newPath);
 					}
 				}
@@ -295,7 +295,7 @@ public class RJDMViewManager {
 
 			if (this.videoListController != null)
 			{
-				long newPath = (long)this.visibleVideoRows.size()-1;
+				long newPath = this.visibleVideoRows.size()-1;
 				newIndexArray.add(newPath);
 			}
 		}

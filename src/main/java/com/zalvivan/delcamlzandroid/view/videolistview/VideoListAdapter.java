@@ -93,7 +93,7 @@ public class VideoListAdapter extends BaseAdapter
 
 		// Unlike getItem, there is no bounds or null check here; the position must be below
 		// getCount.
-		RJDMVideoModel gridItem = (RJDMVideoModel)cellValues[position];
+		RJDMVideoModel gridItem = cellValues[position];
 		
 		// A reused cell that now shows another video drops the last video's image; setUpView loads
 		// the new one once its thumbnail is downloaded.
