@@ -39,7 +39,6 @@ public class RJDMAppData implements Serializable {
     public void loadFromDatabase(SQLiteDatabase mDb) {
 
         String sql = "SELECT appdataid, lastserverupdatetime, databaseversionnumber, numberofvideoplays, isdatacaptured, name, email, company, country, isdatacapturesenttoserver FROM appdata";
-        mDb.compileStatement(sql);
         String args[] = new String[0];
 
         Cursor crs = mDb.rawQuery(sql, args);

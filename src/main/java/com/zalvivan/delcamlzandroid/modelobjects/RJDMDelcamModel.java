@@ -463,8 +463,7 @@ public class RJDMDelcamModel implements RJDMWebServiceRequester, Serializable {
 		String baseDirectory = DelcamLZApplication.getContext().getFilesDir() + "/" + dirName;
 		File folder = new File(baseDirectory);
 		if (!folder.exists()) {
-			@SuppressWarnings("unused")
-            boolean unusedSuccess = folder.mkdir();
+			folder.mkdir();
 		}
 		return baseDirectory;
 	}
@@ -497,24 +496,15 @@ public class RJDMDelcamModel implements RJDMWebServiceRequester, Serializable {
 	}
 	
 	public RJDMIndustryModel findIndustryModel(String argIndustryId) {
-        RJDMIndustryModel returnValue;
-    
-        returnValue = this.industryDictionary.get(argIndustryId);
-        return returnValue;
+        return this.industryDictionary.get(argIndustryId);
 	}
 	
 	public RJDMCategoryModel findProductModel(String argProductId) {
-        RJDMCategoryModel returnValue;
-    
-        returnValue = this.productDictionary.get(argProductId);
-        return returnValue;
+        return this.productDictionary.get(argProductId);
 	}
 	
 	public RJDMVideoModel findVideoModel(String argVideoId) {
-        RJDMVideoModel returnValue;
-    
-        returnValue = this.videoDictionary.get(argVideoId);
-        return returnValue;
+        return this.videoDictionary.get(argVideoId);
 	}
 	
 	/**
@@ -1295,11 +1285,9 @@ public class RJDMDelcamModel implements RJDMWebServiceRequester, Serializable {
 			logError("RJDMDelcamModel", "serialiseJSONDictionary");  
 		}
 	  
-		String jsonString = jsonData;
-		Log.d("RJDMDelcamModel", "serialiseJSONDictionary: string =" + jsonString);
-		if (!jsonString.endsWith("}")) {
-			String invalidJSONString = jsonData;
-			Log.d("RJDMDelcamModel", "serialiseJSONDictionary: invalid string: " + invalidJSONString);
+		Log.d("RJDMDelcamModel", "serialiseJSONDictionary: string =" + jsonData);
+		if (!jsonData.endsWith("}")) {
+			Log.d("RJDMDelcamModel", "serialiseJSONDictionary: invalid string: " + jsonData);
 		}
 		return jsonData;
 	}
@@ -1514,8 +1502,6 @@ public class RJDMDelcamModel implements RJDMWebServiceRequester, Serializable {
 					// hands them to the view in bulk.
 					synchronized(this.videosJSONsToBeAdded) {
 						this.videosJSONsToBeAdded.add(jsonObjectDictionary);
-						@SuppressWarnings("unused")
-						int count = this.videosJSONsToBeAdded.size();
 					}
 				}
 			

@@ -584,7 +584,6 @@ public class RJDMVideoModel implements RJDMDownloadDelegate, Comparable<RJDMVide
         String sql = "UPDATE video SET thumbnailimageurl = ?, thumbnailimagedownloaded = ?, videotypeid = ?, isinfavourites = ? WHERE videoid = ?";
         String stringIsThumbnailImageDownloaded = RJDMUtils.convertBooleanToString(isThumbnailImageDownloaded);
         String stringIsVideoInFavourites = RJDMUtils.convertBooleanToString(isVideoInFavourites);
-        RJDMUtils.convertIntegerToString(videoTypeId);
         String videoTypeIdString = RJDMUtils.convertIntegerToString(videoTypeId);
         database.execSQL(sql, new String[] {thumbnailImageURL, stringIsThumbnailImageDownloaded, videoTypeIdString, stringIsVideoInFavourites, videoId});
 
@@ -605,7 +604,6 @@ public class RJDMVideoModel implements RJDMDownloadDelegate, Comparable<RJDMVide
         String sql = "INSERT INTO video(videoid, thumbnailimageurl, thumbnailimagedownloaded, videotypeid, isinfavourites) VALUES(?, ?, ?, ?, ?)";
         String stringIsThumbnailImageDownloaded = RJDMUtils.convertBooleanToString(isThumbnailImageDownloaded);
         String stringIsVideoInFavourites = RJDMUtils.convertBooleanToString(isVideoInFavourites);
-        RJDMUtils.convertIntegerToString(videoTypeId);
         database.execSQL(sql, new String[] {videoId, thumbnailImageURL, stringIsThumbnailImageDownloaded, videoTypeId.toString(), stringIsVideoInFavourites});
 
         if (!saveMainObjectOnly)
@@ -762,8 +760,7 @@ public class RJDMVideoModel implements RJDMDownloadDelegate, Comparable<RJDMVide
             // The file extension comes from the escaped URL, but the downloader is given the
             // unescaped one. The local path depends only on videoId and the extension, the same
             // path that deleteFromDB and getLocalThumbnailPath compute.
-            String escapedString = RJDMUtils.escapeURLString(thumbnailImageURL);
-            String remoteFilePath = escapedString;
+            String remoteFilePath = RJDMUtils.escapeURLString(thumbnailImageURL);
             String fileExtension = RJDMUtils.getFileExtension(remoteFilePath);
             String localFilePath = RJDMDelcamModel.findLocalFileURLFromVideoThumbnailId(videoId, fileExtension);
 

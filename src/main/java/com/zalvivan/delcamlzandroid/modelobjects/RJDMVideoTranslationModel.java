@@ -225,12 +225,7 @@ public class RJDMVideoTranslationModel implements RJDMDownloadDelegate, Serializ
 	 * file.
 	 */
 	public String constructVideoTranslationId(String argVideoId, String argVideoLanguageId) {
-		
-		String returnValue;
-		
-		returnValue = (argVideoId + "-" + argVideoLanguageId);
-		
-		return returnValue;
+		return argVideoId + "-" + argVideoLanguageId;
 	}
 
     /**

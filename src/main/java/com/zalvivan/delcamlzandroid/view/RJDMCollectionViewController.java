@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
-import com.zalvivan.delcamlzandroid.DelcamLZApplication;
 import com.zalvivan.delcamlzandroid.R;
 import com.zalvivan.delcamlzandroid.modelobjects.RJDMVideoModel;
 import com.zalvivan.delcamlzandroid.view.videolistview.VideoPagerAdapter;
@@ -35,8 +34,6 @@ public class RJDMCollectionViewController {
 										Activity argMainActivity) {
 		
 		mainActivity = argMainActivity;
-		
-		DelcamLZApplication.getContext();
 		
 		// Calculate the width/height of each column in the collection, taking into consideration 
 		// how many columns we want to show, and the shape of the video thumbnails

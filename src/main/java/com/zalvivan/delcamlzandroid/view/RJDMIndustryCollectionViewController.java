@@ -3,7 +3,6 @@ package com.zalvivan.delcamlzandroid.view;
 import android.app.Activity;
 import android.support.v4.app.FragmentManager;
 
-import com.zalvivan.delcamlzandroid.DelcamLZApplication;
 import com.zalvivan.delcamlzandroid.modelobjects.RJDMIndustryModel;
 import com.zalvivan.delcamlzandroid.view.industrylistview.IndustryPagerAdapter;
 
@@ -33,8 +32,6 @@ public class RJDMIndustryCollectionViewController {
 		// The adapter below receives copies of the int sizes, so calling calcCellWidthHeight later
 		// does not resize an existing adapter.
 		mainActivity = argMainActivity;
-		
-		DelcamLZApplication.getContext();
 		
 		// Calculate the width/height of each column in the collection, taking into consideration 
 		// how many columns we want to show, and the shape of the industry thumbnails

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -46,7 +45,6 @@ public class RJDMVideoPopoverViewController
 	// will be ignored.
 	private boolean isPopupOpen = false;
 
-	private SurfaceView sur_View;
 	private DisplayMetrics dm;
 	private MainActivity mainActivity = null;
 	private RelativeLayout closevideobutton = null;
@@ -207,7 +205,7 @@ public class RJDMVideoPopoverViewController
 					// 1024 = 5120, then / 1024 = 5.0, so the label reads "5.0MB". "1600000" gives
 					// about 1.5259, then round(152.59) = 153, then 1.53, so "1.53MB".
 					float roundedFloatMB = Math.round(fileSize1024kf * 100) / 100.0F;
-			    	videopopupsizelabel.setText(roundedFloatMB+""+"MB");
+			    	videopopupsizelabel.setText(roundedFloatMB + "MB");
 					
 					if (argVideoModel.isThumbnailImageDownloaded)
 					{
@@ -221,8 +219,7 @@ public class RJDMVideoPopoverViewController
 					}
 					else
 					{
-						String smallFlagImageName2 = "placeholdervideogrey";
-						populateImageForCell(smallFlagImageName2, videoimage);							
+						populateImageForCell("placeholdervideogrey", videoimage);							
 					}
 										
 					populateFavouritesButton(argVideoModel.isVideoInFavourites);
@@ -406,7 +403,6 @@ public class RJDMVideoPopoverViewController
 	 */
 	private void CloseDataCapturePanelClicked()
 	{
-		RJDMDelcamModel.getMainManager();
 		videothankyoupopup.setVisibility(View.GONE);
 		videodatacapturepopup.setVisibility(View.GONE);
 		videopopup.setVisibility(View.VISIBLE);

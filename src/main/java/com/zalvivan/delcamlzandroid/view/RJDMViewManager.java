@@ -377,9 +377,7 @@ public class RJDMViewManager {
 	{	
 		synchronized(this)
 		{
-			Integer languageIdFilter = argLanguageId;
-			
-			this.currentVideoFilterCriteria.filterByLanguageId(this.mainController, languageIdFilter);
+			this.currentVideoFilterCriteria.filterByLanguageId(this.mainController, argLanguageId);
 			this.reloadVideoViewForFilter();
 		}
 	}
@@ -531,8 +529,7 @@ public class RJDMViewManager {
 	{
 		synchronized(this)
 		{
-			RJDMProductTableViewController argController = new RJDMProductTableViewController(argMainActivity, productListView);
-			this.productListController = argController;
+			this.productListController = new RJDMProductTableViewController(argMainActivity, productListView);
 		}
 	}
 	
@@ -540,8 +537,7 @@ public class RJDMViewManager {
 	{
 		synchronized(this)
 		{
-			RJDMIndustryCollectionViewController argController = new RJDMIndustryCollectionViewController(fm, containerWidth, containerHeight, argMainActivity);
-			this.industryListController = argController;
+			this.industryListController = new RJDMIndustryCollectionViewController(fm, containerWidth, containerHeight, argMainActivity);
 		}
 	}
 	
@@ -549,8 +545,7 @@ public class RJDMViewManager {
 	{
 		synchronized(this)
 		{
-			RJDMCollectionViewController argController = new RJDMCollectionViewController(fm, containerWidth, containerHeight, argMainActivity);
-			this.videoListController = argController;
+			this.videoListController = new RJDMCollectionViewController(fm, containerWidth, containerHeight, argMainActivity);
 		}
 	}
 	

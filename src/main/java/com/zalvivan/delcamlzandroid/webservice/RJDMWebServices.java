@@ -141,8 +141,6 @@ public class RJDMWebServices extends AsyncTask<Object, Integer, String> {
             out.write(jsonContents);
             out.close();
             
-            long l = this.connectionObject.getContentLength();
-            
             // Read the response
             BufferedReader in = new BufferedReader(new InputStreamReader(this.connectionObject.getInputStream()));
             StringBuilder decodedString = new StringBuilder();

@@ -115,8 +115,7 @@ public class IndustryPagerAdapter extends FragmentStatePagerAdapter {
             //Check if we have gone far enough to add a fragment
             if (sectionCounter >= numberOfIndustriesPerPage ) {
                 //Add a fragment
-                RJDMIndustryModel[] gp = {};
-                RJDMIndustryModel[] gridPage = itmListForFragment.toArray(gp);
+                RJDMIndustryModel[] gridPage = itmListForFragment.toArray(new RJDMIndustryModel[0]);
                 newGridFragments.add(new IndustryGridFragmentTwoWay(gridPage, mainActivity, numberOfRows, numberOfColumns, this.cellWidth, cellHeight));
 
                 itmListForFragment = new ArrayList<RJDMIndustryModel>();
@@ -126,8 +125,7 @@ public class IndustryPagerAdapter extends FragmentStatePagerAdapter {
 
         if (sectionCounter > 0) {
             //Add a fragment
-            RJDMIndustryModel[] gp = {};
-            RJDMIndustryModel[] gridPage = itmListForFragment.toArray(gp);
+            RJDMIndustryModel[] gridPage = itmListForFragment.toArray(new RJDMIndustryModel[0]);
             newGridFragments.add(new IndustryGridFragmentTwoWay(gridPage, mainActivity, numberOfRows, numberOfColumns, this.cellWidth, cellHeight));
         }
 
@@ -183,8 +181,7 @@ public class IndustryPagerAdapter extends FragmentStatePagerAdapter {
             //Check if we have gone far enough to add a fragment
             if (sectionCounter >= numberOfIndustriesPerPage ) {
                 //Add a fragment
-                RJDMIndustryModel[] gp = {};
-                RJDMIndustryModel[] gridPage = itmListForFragment.toArray(gp);
+                RJDMIndustryModel[] gridPage = itmListForFragment.toArray(new RJDMIndustryModel[0]);
                 newGridFragments.add(new IndustryGridFragmentTwoWay(gridPage, mainActivity, numberOfRows, numberOfColumns, this.cellWidth, cellHeight));
 
                 itmListForFragment = new ArrayList<RJDMIndustryModel>();
@@ -194,8 +191,7 @@ public class IndustryPagerAdapter extends FragmentStatePagerAdapter {
 
         if (sectionCounter > 0) {
             //Add a fragment
-            RJDMIndustryModel[] gp = {};
-            RJDMIndustryModel[] gridPage = itmListForFragment.toArray(gp);
+            RJDMIndustryModel[] gridPage = itmListForFragment.toArray(new RJDMIndustryModel[0]);
             newGridFragments.add(new IndustryGridFragmentTwoWay(gridPage, mainActivity, numberOfRows, numberOfColumns, this.cellWidth, cellHeight));
         }
 
@@ -240,8 +236,7 @@ public class IndustryPagerAdapter extends FragmentStatePagerAdapter {
                 //Check if we have gone far enough to add a fragment
                 if (sectionCounter >= numberOfIndustriesPerPage ) {
                     //Add a fragment
-                    RJDMIndustryModel[] gp = {};
-                    RJDMIndustryModel[] gridPage = itmListForFragment.toArray(gp);
+                    RJDMIndustryModel[] gridPage = itmListForFragment.toArray(new RJDMIndustryModel[0]);
                     newGridFragments.add(new IndustryGridFragmentTwoWay(gridPage, mainActivity, numberOfRows, numberOfColumns, this.cellWidth, cellHeight));
 
                     itmListForFragment = new ArrayList<RJDMIndustryModel>();
@@ -251,8 +246,7 @@ public class IndustryPagerAdapter extends FragmentStatePagerAdapter {
 
             if (sectionCounter > 0) {
                 //Add a fragment
-                RJDMIndustryModel[] gp = {};
-                RJDMIndustryModel[] gridPage = itmListForFragment.toArray(gp);
+                RJDMIndustryModel[] gridPage = itmListForFragment.toArray(new RJDMIndustryModel[0]);
                 newGridFragments.add(new IndustryGridFragmentTwoWay(gridPage, mainActivity, numberOfRows, numberOfColumns, this.cellWidth, cellHeight));
             }
 

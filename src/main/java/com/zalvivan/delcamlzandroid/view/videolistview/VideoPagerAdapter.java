@@ -139,8 +139,7 @@ public class VideoPagerAdapter extends FragmentStatePagerAdapter {
 				sectionCounter++;
 				// Close the page once it holds a full page of items.
 				if (sectionCounter >= this.numberOfVideosPerPage) {
-					RJDMVideoModel[] gp = new RJDMVideoModel[0];
-					RJDMVideoModel[] gridPage = itmListForFragment.toArray(gp);
+					RJDMVideoModel[] gridPage = itmListForFragment.toArray(new RJDMVideoModel[0]);
 					newGridFragments.add(new VideoGridFragmentTwoWay(gridPage,
 							this.mainActivity,
 							this.numberOfRows,
@@ -154,8 +153,7 @@ public class VideoPagerAdapter extends FragmentStatePagerAdapter {
 			}
 			// Leftover items form a final partial page.
 			if (sectionCounter > 0) {
-				RJDMVideoModel[] gp = new RJDMVideoModel[0];
-				RJDMVideoModel[] gridPage = itmListForFragment.toArray(gp);
+				RJDMVideoModel[] gridPage = itmListForFragment.toArray(new RJDMVideoModel[0]);
 				newGridFragments.add(new VideoGridFragmentTwoWay(gridPage,
 						this.mainActivity,
 						this.numberOfRows,
@@ -224,8 +222,7 @@ public class VideoPagerAdapter extends FragmentStatePagerAdapter {
 			itmListForFragment.add(oneItem);
 			sectionCounter++;
 			if (sectionCounter >= this.numberOfVideosPerPage) {
-				RJDMVideoModel[] gp = new RJDMVideoModel[0];
-				RJDMVideoModel[] gridPage = itmListForFragment.toArray(gp);
+				RJDMVideoModel[] gridPage = itmListForFragment.toArray(new RJDMVideoModel[0]);
 				newGridFragments.add(new VideoGridFragmentTwoWay(gridPage,
 						this.mainActivity,
 						this.numberOfRows,
@@ -238,8 +235,7 @@ public class VideoPagerAdapter extends FragmentStatePagerAdapter {
 			}
 		}
 		if (sectionCounter > 0) {
-			RJDMVideoModel[] gp = new RJDMVideoModel[0];
-			RJDMVideoModel[] gridPage = itmListForFragment.toArray(gp);
+			RJDMVideoModel[] gridPage = itmListForFragment.toArray(new RJDMVideoModel[0]);
 			newGridFragments.add(new VideoGridFragmentTwoWay(gridPage,
 					this.mainActivity,
 					this.numberOfRows,
