@@ -833,8 +833,8 @@ public class RJDMDelcamModel implements RJDMWebServiceRequester, Serializable {
 			// only logged and the queue moves on, so a malformed reply skips this stage. The other
 			// callbacks follow the same pattern.
 			if (errorCode != 0) {
-				String errrorDescription = actualDictionary.getString(JSON_ERROR_DESCRIPTION);
-				logError(errrorDescription, "getCurrentServerTimeCaller [1]");
+				String errorDescription = actualDictionary.getString(JSON_ERROR_DESCRIPTION);
+				logError(errorDescription, "getCurrentServerTimeCaller [1]");
 				markSyncComplete(false);  
 				return;
 			}

@@ -55,13 +55,13 @@ public class RJDMLanguageTextList implements Serializable {
 	private String idOfBaseObject;
 	private int typeOfName;
 	
-	public static RJDMLanguageTextList loadFromJSONStatic(JSONObject argJsonDictionary, int argNameType, String argTypeOfBaseObject) {
+	public static RJDMLanguageTextList loadFromJSONStatic(JSONObject argJsonDictionary, int argNameType, String argBaseObjectId) {
 		
 		RJDMLanguageTextList returnValue;
 		
 		returnValue = new RJDMLanguageTextList();
 		
-		returnValue.loadFromJSON(argJsonDictionary, argNameType, argTypeOfBaseObject);
+		returnValue.loadFromJSON(argJsonDictionary, argNameType, argBaseObjectId);
 		
 		return returnValue;
 	}
@@ -95,7 +95,7 @@ public class RJDMLanguageTextList implements Serializable {
 	 * the value is the text itself. The first bad key or value ends the loop, and entries read
 	 * before it stay in the map.
 	 */
-	public void loadFromJSON(JSONObject argJsonDictionary, int argNameType, String argTypeOfBaseObject) {
+	public void loadFromJSON(JSONObject argJsonDictionary, int argNameType, String argBaseObjectId) {
 		
 		Iterator<String> allKeys;
 		
@@ -103,7 +103,7 @@ public class RJDMLanguageTextList implements Serializable {
 			
 			typeOfName = argNameType;
 			// The third argument becomes the id that saveToDatabase binds as the base object key.
-			idOfBaseObject = argTypeOfBaseObject;
+			idOfBaseObject = argBaseObjectId;
 			
 			allKeys = argJsonDictionary.keys();
 

@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 public class LoadDrawableFromResourceNameWorkerTask extends AsyncTask<String, Void, Drawable> 
 {
 	private final WeakReference<ImageView> imageViewReference;
-	private String drawblename = null;
+	private String drawableName = null;
 
     
     public LoadDrawableFromResourceNameWorkerTask(ImageView imageView) 
@@ -61,9 +61,9 @@ public class LoadDrawableFromResourceNameWorkerTask extends AsyncTask<String, Vo
     	try 
     	{
     		// Stored so onPostExecute can use it as the cache key.
-    		drawblename = params[0];
+    		drawableName = params[0];
     		// Any exception is logged and yields null, so the ImageView stays as it was.
-    		drawable = RJDMUtils.getDrawableByName(DelcamLZApplication.getContext(), this.drawblename);	
+    		drawable = RJDMUtils.getDrawableByName(DelcamLZApplication.getContext(), this.drawableName);	
     	}
     	catch (Exception e)
     	{
@@ -94,7 +94,7 @@ public class LoadDrawableFromResourceNameWorkerTask extends AsyncTask<String, Vo
          			BitmapDrawable bitmapDrawable = (BitmapDrawable) theDrawable;
          			if (bitmapDrawable.getBitmap() != null)
          			{
-         				sharedModel.bitmapCache.addBitmapToMemoryCache(drawblename, bitmapDrawable.getBitmap()); 
+         				sharedModel.bitmapCache.addBitmapToMemoryCache(drawableName, bitmapDrawable.getBitmap()); 
          			}
          		}
          		

@@ -209,13 +209,13 @@ public class VideoListAdapter extends BaseAdapter
 	private static void populateFlagImageViewForCell(Context mContext, ViewHolder viewHolder, RJDMVideoModel gridItem, RJDMVideoTranslationModel vidTrans, Integer argFilterLanguageId) 
 	{
 		RJDMDelcamModel sharedModel = RJDMDelcamModel.getMainManager();  
-		String largeFlageImageName = sharedModel.findLargeFlagImageNameForLanguageId(argFilterLanguageId);
+		String largeFlagImageName = sharedModel.findLargeFlagImageNameForLanguageId(argFilterLanguageId);
 		
-		if(viewHolder.currentgrid_item_flagimageName == null || (viewHolder.currentgrid_item_flagimageName.equals(largeFlageImageName) == false))
+		if(viewHolder.currentgrid_item_flagimageName == null || (viewHolder.currentgrid_item_flagimageName.equals(largeFlagImageName) == false))
 		{
-			LoadDrawableFromResourceNameWorkerTask.loadBitmapBackground(viewHolder.grid_item_flagimage, largeFlageImageName);
+			LoadDrawableFromResourceNameWorkerTask.loadBitmapBackground(viewHolder.grid_item_flagimage, largeFlagImageName);
 		}
-		viewHolder.currentgrid_item_flagimageName = largeFlageImageName;
+		viewHolder.currentgrid_item_flagimageName = largeFlagImageName;
 	}
 
 	private static void populateFavouritesImageViewForCell(Context mContext, ViewHolder viewHolder, RJDMVideoModel gridItem, RJDMVideoTranslationModel vidTrans) 
