@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
+import com.zalvivan.delcamlzandroid.modelobjects.RJDMDelcamModel;
 import com.zalvivan.delcamlzandroid.modelobjects.RJDMIndustryModel;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import java.util.List;
 public class IndustryPagerAdapter extends FragmentStatePagerAdapter {
     private List<RJDMIndustryModel> itmLst = new ArrayList<RJDMIndustryModel>();
     private List<IndustryGridFragmentTwoWay> fragments = new ArrayList<IndustryGridFragmentTwoWay>();
-    private int numberOfIndustriesPerPage = 9;
+    private int numberOfIndustriesPerPage = (int) RJDMDelcamModel.NUMBER_OF_INDUSTRIES_PER_PAGE;
     private int numberOfRows = 3;
     private int numberOfColumns = 3;
     private int cellWidth = 0;

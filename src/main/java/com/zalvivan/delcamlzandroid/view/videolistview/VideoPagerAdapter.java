@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import com.zalvivan.delcamlzandroid.modelobjects.RJDMDelcamModel;
 import com.zalvivan.delcamlzandroid.modelobjects.RJDMVideoModel;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class VideoPagerAdapter extends FragmentStatePagerAdapter {
 	private HashMap<String, Integer> itemIndexSet;
 	private List<VideoGridFragmentTwoWay> fragments;
 	
-	private int numberOfVideosPerPage = 12;
+	private int numberOfVideosPerPage = (int) RJDMDelcamModel.NUMBER_OF_VIDEOS_PER_PAGE;
 	private int numberOfRows = 3;
 	private int numberOfColumns = 4;
 	private int cellWidth = 0;
