@@ -17,7 +17,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Jobs 15 and 16: the About popup, and the change of language. */
+/** The About popup, and the change of language. */
 public class AboutAndLanguageTest extends AppTestSupport {
 
 	private static final String[] CONTENT = {

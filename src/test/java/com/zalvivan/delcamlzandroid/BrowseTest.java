@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 3 to 9: paging, and the product, industry, search, favourites and what's new filters. */
+/** Paging, and the product, industry, search, favourites and what's new filters. */
 public class BrowseTest extends AppTestSupport {
 
 	private static final String[] CONTENT = {

@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 1: the start, and the model's load of what the database holds. */
+/** The start, and the model's load of what the database holds. */
 public class StartScreenTest extends AppTestSupport {
 
 	@Test

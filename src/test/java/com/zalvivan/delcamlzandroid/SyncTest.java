@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 2: the sync with the content server, and what follows it in the database and the lists. */
+/** The sync with the content server, and what follows it in the database and the lists. */
 public class SyncTest extends AppTestSupport {
 
 	private static final String[] CONTENT = {

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Jobs 10 to 14: the video popup, favourites, downloads, playback and the data capture. */
+/** The video popup, favourites, downloads, playback and the data capture. */
 public class VideoPopupTest extends AppTestSupport {
 
 	private static final String[] CONTENT = {
